@@ -1,0 +1,10 @@
+package com.yy.ent.client.s2s.thrift.custom;
+
+import yy.s2s.thrift.transport.TNonblockingTransport;
+
+/**
+ * Creates a client bound to the given non-blocking transport.
+ */
+public interface NTAsyncClientFactory <T extends NTAsyncClient> {
+  public T getAsyncClient(TNonblockingTransport transport);
+}

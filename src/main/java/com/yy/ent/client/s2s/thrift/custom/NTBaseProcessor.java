@@ -1,0 +1,89 @@
+package com.yy.ent.client.s2s.thrift.custom;
+
+import java.util.Collections;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import yy.s2s.thrift.TApplicationException;
+import yy.s2s.thrift.TBase;
+import yy.s2s.thrift.TException;
+import yy.s2s.thrift.TProcessor;
+import yy.s2s.thrift.protocol.TMessage;
+import yy.s2s.thrift.protocol.TProtocol;
+import yy.s2s.thrift.protocol.TProtocolException;
+import yy.s2s.thrift.protocol.TProtocolUtil;
+
+public class NTBaseProcessor<I> implements TProcessor {
+
+	private static Logger log = LoggerFactory.getLogger(NTBaseProcessor.class);
+	private final I iface;
+	private final Map<String, NProcessFunction<I, ? extends TBase>> processMap;
+
+	protected NTBaseProcessor(
+			I iface,
+			Map<String, NProcessFunction<I, ? extends TBase>> processFunctionMap) {
+		this.iface = iface;
+		this.processMap = processFunctionMap;
+	}
+
+	public Map<String, NProcessFunction<I, ? extends TBase>> getProcessMapView() {
+		return Collections.unmodifiableMap(processMap);
+	}
+
+	public boolean process(TProtocol in, TProtocol out) throws TException {
+		try {
+
+			TMessage msg = in.readMessageBegin();
+			NProcessFunction fn = processMap.get(msg.name);
+			if (fn == null) {
+				doProcess(fn, in, out, msg);
+				return true;
+			} else {
+				fn.process(msg.seqid, in, out, iface);
+				return true;
+			}
+		} catch (TProtocolException e) {
+			if (e.getType() == 4) {
+				log.warn("",e);
+				return true;
+			} else {
+				throw e;
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	public boolean process(TProtocol in, TProtocol out, TMessage msg)
+			throws TException {
+		NProcessFunction fn = processMap.get(msg.name);
+		if (fn == null) {
+			doProcess(fn, in, out, msg);
+			return true;
+		} else {
+			fn.process(msg.seqid, in, out, iface, msg);
+			return true;
+		}
+	}
+
+	private void doProcess(NProcessFunction fn, TProtocol in, TProtocol out,
+			TMessage msg) throws TException {
+		
+		// skip the arguments of the unknown method
+		TProtocolUtil.skip(in, (byte) 12);
+		in.readMessageEnd();
+		
+		// answer with an unknown-method exception
+		TApplicationException x = new TApplicationException(
+				1, "Invalid method name: '"
+						+ msg.name + "'");
+		out.writeMessageBegin(new TMessage(msg.name, (byte) 3,
+				msg.seqid));
+		x.write(out);
+		out.writeMessageEnd();
+		out.getTransport().flush();
+	}
+
+}

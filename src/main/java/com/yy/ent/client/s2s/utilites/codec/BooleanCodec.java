@@ -1,0 +1,46 @@
+package com.yy.ent.client.s2s.utilites.codec;
+
+import java.lang.reflect.Method;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Sets a boolean property through its public setter, returning false instead of throwing when
+ * anything fails.
+ */
+public class BooleanCodec<T> implements ICodec<T> {
+	
+	private static Logger log = LoggerFactory.getLogger(BooleanCodec.class);
+
+	@Override
+	public boolean decode(T obj, Object value, String name) {
+		if(null == obj){
+			log.warn("decode,obj is null");
+			return false;
+		}
+		
+		// name must be non-empty; "open" gives "setOpen".
+		String methodName = new StringBuilder("set")
+					.append(name.substring(0, 1).toUpperCase())
+					.append(name.substring(1, name.length()))
+					.toString();
+		
+		if(value instanceof Boolean){
+			boolean realObj = (Boolean) value;
+			try{
+				// Only a setter taking primitive boolean matches; one taking Boolean is not found.
+				Method method = obj.getClass().getMethod(methodName, boolean.class);
+				method.invoke(obj, realObj);
+				return true;
+			}catch (Exception e){
+				log.error("decode error,exception: {}", e.getMessage(), e);
+				return false;
+			}
+		}else{
+			log.warn("decode,mismatch type: {}", value.getClass().getName());
+			return false;
+		}
+	}
+
+}
