@@ -13,7 +13,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TException;
+import org.apache.thrift.TException;
 
 /**
  * Every SessionService call here returns a constant, 0 or null, or does nothing, and none of them
@@ -98,8 +98,8 @@ public class AbstractSessionServiceIface implements SessionService.Iface{
 	 */
 	public void process(
 			com.yy.ent.client.s2s.server.AbstractSessionServiceIface messageHandler,
-			yy.s2s.thrift.protocol.TProtocol in,
-			yy.s2s.thrift.protocol.TProtocol out, yy.s2s.thrift.protocol.TMessage msg)
+			org.apache.thrift.protocol.TProtocol in,
+			org.apache.thrift.protocol.TProtocol out, org.apache.thrift.protocol.TMessage msg)
 			throws Exception {
 		
 	}

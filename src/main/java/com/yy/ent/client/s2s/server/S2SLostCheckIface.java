@@ -12,7 +12,7 @@ import org.apache.commons.collections.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TException;
+import org.apache.thrift.TException;
 
 /**
  * Answers lost-check probes by matching a session id and server id against the services held by

@@ -5,7 +5,7 @@ import com.yy.ent.client.s2s.thrift.protocol.S2SLostCheck;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TProcessor;
+import org.apache.thrift.TProcessor;
 
 /**
  * Thrift server for S2SLostCheck calls. Configure it through the chained setters before calling

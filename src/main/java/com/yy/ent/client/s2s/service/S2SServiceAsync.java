@@ -37,8 +37,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.protocol.TMessage;
-import yy.s2s.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
 
 /**
  * Session client whose calls block through executors, retrying after resets. It also receives

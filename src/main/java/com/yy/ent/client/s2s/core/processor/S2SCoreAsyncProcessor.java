@@ -2,7 +2,7 @@ package com.yy.ent.client.s2s.core.processor;
 
 import com.yy.ent.client.s2s.thrift.protocol.SessionService;
 
-import yy.s2s.thrift.TException;
+import org.apache.thrift.TException;
 
 /**
  * One non-blocking call on the given client; results arrive through its callback, not a return

@@ -3,7 +3,7 @@ package com.yy.ent.client.s2s.core.processor;
 import com.yy.ent.client.s2s.thrift.protocol.ErrnoException;
 import com.yy.ent.client.s2s.thrift.protocol.SessionService;
 
-import yy.s2s.thrift.TException;
+import org.apache.thrift.TException;
 
 /**
  * Blocking counterpart: returns the call result and lets ErrnoException and TException through.

@@ -9,7 +9,7 @@ import com.yy.ent.client.s2s.thrift.protocol.SessionService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TException;
+import org.apache.thrift.TException;
 
 public abstract class AbstractTemplate {
     private static Logger log = LoggerFactory.getLogger(AbstractTemplate.class);

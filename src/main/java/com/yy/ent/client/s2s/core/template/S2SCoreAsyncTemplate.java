@@ -36,11 +36,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TException;
-import yy.s2s.thrift.protocol.TBinaryProtocol;
-import yy.s2s.thrift.protocol.TProtocolFactory;
-import yy.s2s.thrift.transport.TNonblockingTransport;
-import yy.s2s.thrift.transport.TTransportException;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TProtocolFactory;
+import org.apache.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * Runs each SessionService call asynchronously with its own callback instance; send failures

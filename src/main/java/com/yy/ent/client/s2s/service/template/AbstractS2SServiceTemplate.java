@@ -43,7 +43,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TException;
+import org.apache.thrift.TException;
 
 public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceIface{
 	private static Logger log = LoggerFactory.getLogger(AbstractS2SServiceTemplate.class);

@@ -2,7 +2,7 @@ package com.yy.ent.client.s2s.thrift.callback;
 
 import com.yy.ent.client.s2s.service.S2SServiceAsync;
 
-import yy.s2s.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.async.AsyncMethodCallback;
 
 /**
  *

@@ -38,11 +38,12 @@ public class SyncLogCallback extends
         try {
             List< TLog > logs = snapNext_call.getResult();
 
-            // An empty or null batch returns here. Session status, subscriptions and the app stay
-            // untouched. The check after the catch blocks is skipped, so doDirtyWork does not run.
+            // An empty or null batch releases the waiter and returns here. Session status,
+            // subscriptions and the app stay untouched, and doDirtyWork does not run.
             if (CollectionUtils.isEmpty( logs)) {
                 log.info(s2SServiceAsync.s2SVariable
                      + "SyncLogCallback onComplete,logs is empty,sync nothing");
+                result.success();
                 return;
             }
 

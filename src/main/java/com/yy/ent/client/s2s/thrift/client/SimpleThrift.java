@@ -11,7 +11,7 @@ import com.yy.ent.client.s2s.utilites.CommonUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.transport.TNonblockingTransport;
 
 public class SimpleThrift{
     private static final Logger logger = LoggerFactory.getLogger(SimpleThrift.class);

@@ -13,11 +13,11 @@ import org.apache.commons.collections.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.protocol.TBinaryProtocol;
-import yy.s2s.thrift.protocol.TMessage;
-import yy.s2s.thrift.protocol.TProtocol;
-import yy.s2s.thrift.transport.TMemoryInputTransport;
-import yy.s2s.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.transport.TMemoryInputTransport;
+import org.apache.thrift.transport.TNonblockingTransport;
 
 /**
  * Handles response frames read from the non-blocking transport, including server pushes and ping
@@ -66,12 +66,11 @@ public class CallBackInvoker {
             // message type 4: request pushed by the server, handled locally
             if(tMessage.type==4){
                 iface.process(iface,prot,prot,tMessage);
-                // A type-4 frame not named ping still reaches the else branch below.
                 methodRead.reback(key);
             }
             // Ping replies reset the ping counter and re-arm reading instead of completing a
             // pending call.
-            if("ping".equals(tMessage.name)){
+            else if("ping".equals(tMessage.name)){
                 pingCallBack(frameBuffer);
                 methodRead.reback(key);
             }else {

@@ -1,6 +1,6 @@
 package com.yy.ent.client.s2s.thrift.custom;
 
-import yy.s2s.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.transport.TNonblockingTransport;
 
 /**
  * Creates a client bound to the given non-blocking transport.

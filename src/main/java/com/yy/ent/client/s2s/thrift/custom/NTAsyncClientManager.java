@@ -16,8 +16,8 @@ import java.util.concurrent.TimeoutException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TException;
-import yy.s2s.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.TException;
+import org.apache.thrift.transport.TNonblockingTransport;
 
 /**
  * One daemon selector thread starts queued calls, dispatches readiness events and times out calls.

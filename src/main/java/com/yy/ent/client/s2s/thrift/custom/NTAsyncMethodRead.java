@@ -9,9 +9,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.transport.TFramedTransport;
-import yy.s2s.thrift.transport.TNonblockingTransport;
-import yy.s2s.thrift.transport.TTransportException;
+import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.transport.TTransportException;
 
 public class NTAsyncMethodRead<T> {
 

@@ -6,14 +6,14 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.TApplicationException;
-import yy.s2s.thrift.TBase;
-import yy.s2s.thrift.TException;
-import yy.s2s.thrift.TProcessor;
-import yy.s2s.thrift.protocol.TMessage;
-import yy.s2s.thrift.protocol.TProtocol;
-import yy.s2s.thrift.protocol.TProtocolException;
-import yy.s2s.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.TProcessor;
+import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
 
 public class NTBaseProcessor<I> implements TProcessor {
 

@@ -14,25 +14,25 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import yy.s2s.thrift.TBase;
-import yy.s2s.thrift.TBaseHelper;
-import yy.s2s.thrift.TException;
-import yy.s2s.thrift.TFieldIdEnum;
-import yy.s2s.thrift.meta_data.FieldMetaData;
-import yy.s2s.thrift.meta_data.ListMetaData;
-import yy.s2s.thrift.meta_data.StructMetaData;
-import yy.s2s.thrift.protocol.TCompactProtocol;
-import yy.s2s.thrift.protocol.TField;
-import yy.s2s.thrift.protocol.TList;
-import yy.s2s.thrift.protocol.TProtocol;
-import yy.s2s.thrift.protocol.TProtocolUtil;
-import yy.s2s.thrift.protocol.TStruct;
-import yy.s2s.thrift.protocol.TTupleProtocol;
-import yy.s2s.thrift.scheme.IScheme;
-import yy.s2s.thrift.scheme.SchemeFactory;
-import yy.s2s.thrift.scheme.StandardScheme;
-import yy.s2s.thrift.scheme.TupleScheme;
-import yy.s2s.thrift.transport.TIOStreamTransport;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.ListMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
 
 public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 		Serializable, Cloneable {

@@ -10,12 +10,12 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.transport.TFramedTransport;
-import yy.s2s.thrift.transport.TNonblockingSocket;
-import yy.s2s.thrift.transport.TNonblockingTransport;
-import yy.s2s.thrift.transport.TSocket;
-import yy.s2s.thrift.transport.TTransport;
-import yy.s2s.thrift.transport.TTransportException;
+import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.TNonblockingSocket;
+import org.apache.thrift.transport.TNonblockingTransport;
+import org.apache.thrift.transport.TSocket;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 public class ThriftConnectionFactory {
 	private static final Logger logger = LoggerFactory.getLogger(ThriftConnectionFactory.class);

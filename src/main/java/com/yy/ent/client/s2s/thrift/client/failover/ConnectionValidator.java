@@ -1,7 +1,7 @@
 package com.yy.ent.client.s2s.thrift.client.failover;
 
-import yy.s2s.thrift.transport.TTransport;
-import yy.s2s.thrift.transport.TTransportException;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 /**
  * 主要用来检查资源可用性

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import yy.s2s.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransport;
 
 /**
  * 用来做连接断开恢复的重试,主要用来定时的恢复连接

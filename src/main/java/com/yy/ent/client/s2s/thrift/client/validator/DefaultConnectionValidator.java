@@ -2,8 +2,8 @@ package com.yy.ent.client.s2s.thrift.client.validator;
 
 import com.yy.ent.client.s2s.thrift.client.failover.ConnectionValidator;
 
-import yy.s2s.thrift.transport.TTransport;
-import yy.s2s.thrift.transport.TTransportException;
+import org.apache.thrift.transport.TTransport;
+import org.apache.thrift.transport.TTransportException;
 
 public class DefaultConnectionValidator implements ConnectionValidator{
     @Override
