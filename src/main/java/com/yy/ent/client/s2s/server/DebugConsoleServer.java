@@ -190,6 +190,9 @@ public class DebugConsoleServer {
 				// Read interest goes to the second selector, so handling commands does not hold up
 				// the accept loop.
 				sc.register(readBell.getSelector(), SelectionKey.OP_READ);
+				// A registration made while the read loop blocks in select takes effect only once
+				// that select returns.
+				readBell.getSelector().wakeup();
 				
 				if(isReadBellRunning.compareAndSet(false, true)){
 					new Thread(readBell).start();
