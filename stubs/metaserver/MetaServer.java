@@ -44,8 +44,8 @@ import org.apache.thrift.transport.TSocket;
  * and per session its subscription conditions and snapshot cursor. The conditions are SQL and are
  * evaluated, as they come, by an in-memory H2 table of the metas. Each change is pushed as
  * onUpdate to every subscribed session it matches, after the reply to the call that caused it.
- * When a connection drops, the client's lost-check service is asked about its meta, which is
- * marked deleted unless the answer is 1.
+ * When a connection drops, the client's lost-check service is asked (after a grace time of 3 s)
+ * about its meta, which is marked deleted unless the answer is 1.
  *
  * <p>Run: {@code MetaServer [port] [key]} (port 2001 by default).
  */
@@ -53,6 +53,7 @@ public class MetaServer {
 
     private static final ObjectMapper BSON = new ObjectMapper(new BsonFactory());
     private static final AtomicLong DATABASES = new AtomicLong();
+    private static final long LOST_CHECK_DELAY_MS = 3000;
 
     private final int port;
     private final String key;
@@ -191,11 +192,16 @@ public class MetaServer {
     }
 
     /**
-     * A dropped connection: its meta is marked deleted unless the client's lost-check service
-     * answers 1 (re-bound).
+     * A dropped connection: after a grace time in which the client may reconnect and bind again,
+     * its meta is marked deleted unless the client's lost-check service answers 1 (re-bound).
      */
     private void dropped(Session session) {
         sessions.remove(session);
+        try {
+            Thread.sleep(LOST_CHECK_DELAY_MS);
+        } catch (InterruptedException ex) {
+            return;
+        }
         TMeta meta;
         synchronized (this) {
             meta = session.boundId == null ? null : metas.get(session.boundId);

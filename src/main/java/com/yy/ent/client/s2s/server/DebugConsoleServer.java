@@ -75,7 +75,7 @@ public class DebugConsoleServer {
 			// Tries up to 1000 ports starting from 18020 and binds to localhost only.
 			for (int i = 0; i < 1000; i++) {
 				
-				checkPort = checkPort + i;
+				checkPort = 18020 + i;
 				
 				try {
 					socket.bind(new InetSocketAddress("localhost",checkPort));

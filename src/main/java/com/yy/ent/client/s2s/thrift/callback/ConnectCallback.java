@@ -64,15 +64,16 @@ public class ConnectCallback extends AbstractAsyncMethodCallback<SessionService.
         } catch (ErrnoException eThrift) {
             log.warn(s2SServiceAsync.s2SVariable + "ConnectCallback onComplete error, exception error: {} ,msg: {}",
                     eThrift.getErr(), eThrift.getMessage(), eThrift);
-            // Error 13003 sets S2S_AUTHFAILURE_C, notifies the app and releases the waiter with
-            // the error instead of taking the retry path. Any other code falls through to
-            // doDirtyWork.
+            // Error 13003 releases the waiter with the error, sets S2S_AUTHFAILURE_C and notifies
+            // the app instead of taking the retry path. The waiter goes first: it may hold the
+            // service's lock (initialize), which updateSessionStatus needs. Any other code falls
+            // through to doDirtyWork.
             int res = eThrift.getErr();
             // 回掉通知
             if (res == 13003) {
+                result.fail(eThrift);
                 s2SServiceAsync.updateSessionStatus(S2SSessionStatus.S2S_AUTHFAILURE_C);
                 s2SServiceAsync.notifyApp();
-                result.fail(eThrift);
             } else {
                 isDone = false;
             }

@@ -1,0 +1,72 @@
+package com.yy.ent.client.s2s;
+
+import com.yy.ent.client.s2s.constants.S2SEnvBuilder;
+import com.yy.ent.client.s2s.model.S2SCoreEntData;
+import com.yy.ent.client.s2s.third.Callable;
+import com.yy.ent.client.s2s.thrift.protocol.TMeta;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import metaserver.MetaServer;
+
+/**
+ * Helpers of the tests: a stand-in on a free port, a callable that records, and waiting.
+ */
+final class TestSupport {
+    static final String KEY = "test-key";
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static MetaServer startServer(int port) throws Exception {
+        return new MetaServer(port, KEY).start();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static S2SCoreEntData payload(int port) {
+        return new S2SCoreEntData().writeIp(1, 0x7F000001L).writeTcpPort(port).put("version", "1.0");
+    }
+
+    /** A session of the library as its callers make one, logged in under the given name. */
+    static S2SServiceAsyncHandler session(int serverPort, Recorder recorder, String name) throws Exception {
+        S2SServiceAsyncHandler handler = new S2SServiceAsyncHandler(recorder);
+        S2SEnvBuilder builder = new S2SEnvBuilder();
+        builder.setMetaServer("127.0.0.1:" + serverPort);
+        handler.createMetaServer(builder);
+        if (handler.initialize(name, KEY, 1) != 0) {
+            throw new AssertionError("initialize " + name);
+        }
+        return handler;
+    }
+
+    /** Records every callback: its status and each meta. */
+    static class Recorder implements Callable {
+        final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+        final List<TMeta> metas = new CopyOnWriteArrayList<TMeta>();
+
+        @Override
+        public void callBack(int resCode, List<TMeta> metaList) {
+            statuses.add(resCode);
+            metas.addAll(metaList);
+        }
+
+        boolean saw(String name, int status) {
+            return metas.stream().anyMatch(m -> name.equals(m.getName()) && m.getStatus() == status);
+        }
+    }
+}
