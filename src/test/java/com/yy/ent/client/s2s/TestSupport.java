@@ -5,8 +5,15 @@ import com.yy.ent.client.s2s.model.S2SCoreEntData;
 import com.yy.ent.client.s2s.third.Callable;
 import com.yy.ent.client.s2s.thrift.protocol.TMeta;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.yy.ent.client.s2s.thrift.protocol.TLog;
+
+import de.undercouch.bson4jackson.BsonFactory;
+
 import java.net.ServerSocket;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +47,21 @@ final class TestSupport {
 
     static S2SCoreEntData payload(int port) {
         return new S2SCoreEntData().writeIp(1, 0x7F000001L).writeTcpPort(port).put("version", "1.0");
+    }
+
+    /** A change log of a meta, encoded as the meta server does. */
+    static TLog log(long lsn, long serverId, String name, int type, int groupId, long timestamp, boolean isDel) throws Exception {
+        Map<String, Object> log = new LinkedHashMap<String, Object>();
+        log.put("table", "meta");
+        log.put("v", 1);
+        log.put("serverId", serverId);
+        log.put("name", name);
+        log.put("type", type);
+        log.put("groupId", groupId);
+        log.put("data", new byte[] {1});
+        log.put("timestamp", timestamp);
+        log.put("isDel", isDel);
+        return new TLog(1, lsn, new ObjectMapper(new BsonFactory()).writeValueAsBytes(log));
     }
 
     /** A session of the library as its callers make one, logged in under the given name. */

@@ -28,6 +28,10 @@ public class CallbackResult {
      */
     private CountDownLatch callInWaitting = new CountDownLatch(1);
     /**
+     * Set by finish() under the lock, so a notify that comes before the wait is not lost.
+     */
+    private boolean done;
+    /**
      * Per-instance sequence number, used only to pair the wait and finish lines in debug logs.
      */
     private long current = counter.getAndIncrement();
@@ -43,7 +47,9 @@ public class CallbackResult {
                 if (S2SConstants.isDebug) {
                     log.info("NO.{} wait for result", current);
                 }
-                lock.wait();
+                while (!done) {
+                    lock.wait();
+                }
                 if (S2SConstants.isDebug) {
                     log.info("NO.{} wakeup", current);
                 }
@@ -67,6 +73,7 @@ public class CallbackResult {
             log.warn("Callback error", e);
         }
         synchronized (lock) {
+            done = true;
             lock.notify();
             if (S2SConstants.isDebug) {
                 log.info("NO.{} finish and notify", current);
