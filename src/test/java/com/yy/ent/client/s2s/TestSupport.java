@@ -25,14 +25,32 @@ import metaserver.MetaServer;
 final class TestSupport {
     static final String KEY = "test-key";
 
+    /**
+     * A free port below the ephemeral range: a client that reconnects in a loop to a closed port
+     * of that range may be given that very port and connect to itself.
+     */
     static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        for (int port = 21000 + new java.util.Random().nextInt(5000); ; port++) {
+            try (ServerSocket socket = new ServerSocket(port)) {
+                return port;
+            } catch (java.io.IOException ex) {
+                // in use
+            }
         }
     }
 
+    /** The port of a stopped server may take a moment to be free again. */
     static MetaServer startServer(int port) throws Exception {
-        return new MetaServer(port, KEY).start();
+        for (int tries = 1; ; tries++) {
+            try {
+                return new MetaServer(port, KEY).start();
+            } catch (java.net.BindException ex) {
+                if (tries == 50) {
+                    throw ex;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
