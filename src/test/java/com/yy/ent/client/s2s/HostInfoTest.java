@@ -3,6 +3,7 @@ package com.yy.ent.client.s2s;
 import static com.yy.ent.client.s2s.TestSupport.payload;
 import static com.yy.ent.client.s2s.TestSupport.session;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.yy.ent.client.s2s.TestSupport.Recorder;
@@ -70,6 +71,19 @@ public class HostInfoTest {
         assertEquals("ent", host.getBuss_name());
         assertEquals(3, host.getArea_id());
         assertEquals(0, host.getCity_id());
+    }
+
+    @Test
+    public void mainPrintsTheHostInfoOnTheClassPath() throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true, "UTF-8"));
+        try {
+            PropertiesUitl.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("pri_group_id=7"));
     }
 
     @Test

@@ -116,7 +116,7 @@ public class PropertiesUitl {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		String path = PropertiesUitl.class.getClassLoader().getResource("/home/appuser/yyms/hostinfo.ini").getPath();
+		String path = PropertiesUitl.class.getResource("/home/appuser/yyms/hostinfo.ini").getPath();
 		System.out.println(getObj(ConfigHost.class,path));
 	}
 
