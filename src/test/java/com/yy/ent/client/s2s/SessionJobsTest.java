@@ -57,10 +57,7 @@ public class SessionJobsTest {
 
     @Test(timeout = 60000)
     public void initializeLogsInOrRefuses() throws Exception {
-        S2SServiceAsyncHandler handler = new S2SServiceAsyncHandler(new Recorder());
-        S2SEnvBuilder builder = new S2SEnvBuilder();
-        builder.setMetaServer("127.0.0.1:" + port);
-        handler.createMetaServer(builder);
+        S2SServiceAsyncHandler handler = TestSupport.handler(port, new Recorder());
 
         assertEquals(-1, handler.initialize(" ", KEY, 1));
         assertEquals(-1, handler.initialize("bad'name", KEY, 1));
@@ -72,10 +69,7 @@ public class SessionJobsTest {
     @Test(timeout = 60000)
     public void wrongKeyGivesAuthFailure() throws Exception {
         Recorder recorder = new Recorder();
-        S2SServiceAsyncHandler handler = new S2SServiceAsyncHandler(recorder);
-        S2SEnvBuilder builder = new S2SEnvBuilder();
-        builder.setMetaServer("127.0.0.1:" + port);
-        handler.createMetaServer(builder);
+        S2SServiceAsyncHandler handler = TestSupport.handler(port, recorder);
 
         assertEquals(-1, handler.initialize("wrong-key", "not-the-key", 1));
         await("status 4", () -> recorder.statuses.equals(Collections.singletonList(4)));

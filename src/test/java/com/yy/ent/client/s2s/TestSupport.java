@@ -84,13 +84,19 @@ final class TestSupport {
 
     /** A session of the library as its callers make one, logged in under the given name. */
     static S2SServiceAsyncHandler session(int serverPort, Recorder recorder, String name) throws Exception {
+        S2SServiceAsyncHandler handler = handler(serverPort, recorder);
+        if (handler.initialize(name, KEY, 1) != 0) {
+            throw new AssertionError("initialize " + name);
+        }
+        return handler;
+    }
+
+    /** A session created against the server, not yet logged in. */
+    static S2SServiceAsyncHandler handler(int serverPort, Recorder recorder) throws Exception {
         S2SServiceAsyncHandler handler = new S2SServiceAsyncHandler(recorder);
         S2SEnvBuilder builder = new S2SEnvBuilder();
         builder.setMetaServer("127.0.0.1:" + serverPort);
         handler.createMetaServer(builder);
-        if (handler.initialize(name, KEY, 1) != 0) {
-            throw new AssertionError("initialize " + name);
-        }
         return handler;
     }
 
