@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.yy.ent.client.s2s.TestSupport.Recorder;
+import com.yy.ent.client.s2s.constants.ErrorCode;
 import com.yy.ent.client.s2s.constants.S2SEnvBuilder;
 import com.yy.ent.client.s2s.model.SubCoreFilter;
 import com.yy.ent.client.s2s.service.S2SServiceMgr;
@@ -18,6 +19,8 @@ import com.yy.ent.client.s2s.thrift.protocol.TMeta;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import metaserver.MetaServer;
 
@@ -73,6 +76,14 @@ public class SessionJobsTest {
 
         assertEquals(-1, handler.initialize("wrong-key", "not-the-key", 1));
         await("status 4", () -> recorder.statuses.equals(Collections.singletonList(4)));
+    }
+
+    @Test
+    public void errorCodesAreMatchedByValueSoNoTwoShareOne() throws Exception {
+        Set<Integer> codes = new HashSet<Integer>();
+        for (java.lang.reflect.Field field : ErrorCode.class.getFields()) {
+            assertTrue(field.getName(), codes.add(field.getInt(null)));
+        }
     }
 
     @Test(timeout = 60000)

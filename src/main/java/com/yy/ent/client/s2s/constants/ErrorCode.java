@@ -24,7 +24,7 @@ public class ErrorCode {
     public static final int EDUPNODELSN = 10008;
     //请求lsn==本地MAXLSN，但是时间戳不一致。
     //lsn不存在
-    public static final int ELSNCORRUPT = 10005;
+    public static final int ELSNCORRUPT = 10009;
     //重复的server id
     public static final int EDUPSERVERID = 10010;
     //subscribe中local gid冲突

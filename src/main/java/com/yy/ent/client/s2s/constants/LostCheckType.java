@@ -16,7 +16,7 @@ public enum LostCheckType {
 	//only connect
 	ClientCheckOnly_C((byte)7),
 	//only recv
-	ServerCheckOnly_C((byte)3);
+	ServerCheckOnly_C((byte)8);
 	
 	private byte nCode;
 	 

@@ -79,17 +79,15 @@ public class S2SCoreEncoder {
      *
      * @return the byte [ ]
      */
-    public byte[] endToByteArray() {
+    public byte[] endToByteArray() throws JsonProcessingException {
 
         try {
-            // Serialization failure is logged, and an empty array is returned instead of an
-            // exception.
+            // Serialization failure is logged and rethrown, so no empty data is sent as valid.
             return mapper.writeValueAsBytes(bo);
         } catch (JsonProcessingException e) {
             logger.error("bson data encode error", e);
+            throw e;
         }
-
-        return new byte[0];
     }
 
     public void writeProtocol(Map<Integer, Integer> protocol) {

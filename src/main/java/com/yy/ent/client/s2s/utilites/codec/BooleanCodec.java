@@ -38,7 +38,7 @@ public class BooleanCodec<T> implements ICodec<T> {
 				return false;
 			}
 		}else{
-			log.warn("decode,mismatch type: {}", value.getClass().getName());
+			log.warn("decode,mismatch type: {}", null == value ? null : value.getClass().getName());
 			return false;
 		}
 	}

@@ -31,7 +31,7 @@ public class TableCodec<T> implements ICodec<T> {
 			String realObj = String.valueOf(value);
 			return this.table.equals(realObj);
 		}else{
-			log.warn("decode,mismatch type: {}", value.getClass().getName());
+			log.warn("decode,mismatch type: {}", null == value ? null : value.getClass().getName());
 			return false;
 		}
 	}

@@ -29,7 +29,7 @@ public class VersionCodec<T> implements ICodec<T> {
 			int realObj = (Integer) value;
 			return this.version == realObj;
 		}else{
-			log.warn("decode,mismatch type: {}", value.getClass().getName());
+			log.warn("decode,mismatch type: {}", null == value ? null : value.getClass().getName());
 			return false;
 		}
 	}
