@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.yy.ent.client.s2s.TestSupport.Recorder;
+import com.yy.ent.client.s2s.constants.LostCheckType;
 import com.yy.ent.client.s2s.model.SubCoreFilter;
 import com.yy.ent.client.s2s.service.S2SServiceAsync;
 import com.yy.ent.client.s2s.service.S2SServiceMgr;
@@ -15,7 +16,9 @@ import com.yy.ent.client.s2s.service.executor.ResetAllExecutor;
 import com.yy.ent.client.s2s.thrift.protocol.S2SLostCheck;
 import com.yy.ent.client.s2s.thrift.protocol.TMeta;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 import metaserver.MetaServer;
 
@@ -66,6 +69,9 @@ public class HeartbeatAndLostCheckTest {
         handler.setMine(payload(2));
         TMeta mine = handler.getMine();
         String sessionId = service("checked").s2SVariable.getSessionId();
+        byte sentType = S2SServiceMgr.getManager().gettLostCheckInfo().getLoseCheckType();
+        assertEquals("the check type sent decodes to one mode", 1,
+                Arrays.stream(LostCheckType.values()).filter(t -> t.getCode() == sentType).count());
 
         TSocket socket = new TSocket("127.0.0.1", S2SServiceMgr.getManager().gettLostCheckInfo().getCheckPort());
         socket.open();
@@ -96,5 +102,17 @@ public class HeartbeatAndLostCheckTest {
         recorder.statuses.clear();
         new ResetAllExecutor(service, true).callSync();
         assertTrue("a new snapshot", recorder.statuses.contains(1));
+
+        service.resetAllLock.lock();
+        FutureTask<Boolean> second = new FutureTask<Boolean>(() -> {
+            synchronized (service.s2SVariable.opLock) {
+                return service.resetAll();
+            }
+        });
+        new Thread(second).start();
+        Thread.sleep(1000);
+        assertFalse("a second resetAll waits for the first", second.isDone());
+        service.resetAllLock.unlock();
+        assertTrue(second.get());
     }
 }

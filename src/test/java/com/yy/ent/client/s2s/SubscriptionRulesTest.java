@@ -154,7 +154,7 @@ public class SubscriptionRulesTest {
     }
 
     @Test
-    public void lsnsAdvanceAcceptSmallRollbacksAndRefuseCorruption() {
+    public void lsnsAdvanceAcceptSmallRollbacksAndRefuseCorruption() throws Exception {
         Template template = new Template();
         template.updateLsn(new TLsn(1, 500), "test");
         template.updateLsn(new TLsn(1, 600), "test");
@@ -165,5 +165,11 @@ public class SubscriptionRulesTest {
         assertEquals(550, template.s2SVariable.getLastLsns().get(0).getLsn());
         template.updateLsn(new TLsn(2, 7), "test");
         assertEquals(Arrays.asList(new TLsn(1, 550), new TLsn(2, 7)), template.s2SVariable.getLastLsns());
+
+        Template fromLogs = new Template();
+        fromLogs.s2SVariable.getFilters().add(new SubCoreFilter("m%"));
+        fromLogs.parseSvcSubDLog(Arrays.asList(log(3, 10, "m", 1, 0, 100, false), new TLog(2, 5, log(5, 11, "m", 1, 0, 100, false).getLog())), true);
+        assertEquals("each node of a batch keeps its own lsn", Arrays.asList(new TLsn(1, 3), new TLsn(2, 5)),
+                fromLogs.s2SVariable.getLastLsns());
     }
 }

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.yy.ent.client.s2s.constants.LostCheckType;
 import com.yy.ent.client.s2s.constants.S2SEnvBuilder;
 import com.yy.ent.client.s2s.core.exception.S2SCoreException;
+import com.yy.ent.client.s2s.core.exception.S2SCoreRuntimeException;
 import com.yy.ent.client.s2s.server.DebugConsoleServer;
 import com.yy.ent.client.s2s.server.S2SLostCheckIface;
 import com.yy.ent.client.s2s.server.S2SLostCheckThriftServer;
@@ -95,7 +96,8 @@ public final class S2SServiceMgr {
 
     /**
      * The holder class is loaded on the first getManager call, so the JVM builds the instance once
-     * and thread-safely. If construction throws, MANAGER stays null.
+     * and thread-safely. If construction throws, the error is rethrown, so getManager fails with
+     * it instead of returning null.
      */
     private static class S2SServiceMgrHolder {
         private static S2SServiceMgr MANAGER;
@@ -105,12 +107,13 @@ public final class S2SServiceMgr {
                 MANAGER = new S2SServiceMgr();
             } catch (Exception ex) {
                 log.error("Init S2SServiceMgr static Instance error, exception:{}", ex.getMessage(), ex);
+                throw new S2SCoreRuntimeException("init S2SServiceMgr fail", ex);
             }
         }
     }
 
     public static final S2SServiceMgr getManager() {
-        // Returns null if the static construction failed.
+        // Throws ExceptionInInitializerError if the static construction failed.
         return S2SServiceMgrHolder.MANAGER;
     }
 

@@ -200,7 +200,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 	 * is off and the count restarts. Reconnection continues in every case.
 	 */
 	public boolean resetAll() throws Exception{
-		resetAllLock.tryLock();
+		resetAllLock.lock();
 		try{
 			int reconFailCount = s2SVariable.reconFailCount.incrementAndGet();
 			s2SVariable.pingCount.set(0);
@@ -278,7 +278,10 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 		s2SVariable.getLastLsns().addAll(tLsns);
 		if(s2SVariable.getStartLsns().isEmpty()){
 			s2SVariable.getStartLsns().clear();
-			s2SVariable.getStartLsns().addAll(tLsns);
+			// copies, since updateLsn moves the objects in lastLsns
+			for(TLsn tLsn:tLsns){
+				s2SVariable.getStartLsns().add(new TLsn(tLsn));
+			}
 		}
 		log.info(s2SVariable + "updateLsns,snapLsn: {}",tLsns);
 	}
@@ -286,7 +289,8 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 	/**
 	 * Keeps one LSN per node in lastLsns. A higher value advances it; a lower value within 100 is
 	 * accepted as a rollback (stored 500, incoming 450 gives 450), while a drop of 100 or more
-	 * keeps the stored value and only logs. A node not yet listed is appended.
+	 * keeps the stored value and only logs. A node not yet listed is appended as a copy, so the
+	 * caller may go on changing temp.
 	 */
 	public void updateLsn(TLsn temp,String from){
 	
@@ -310,7 +314,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 				return;
 			}
 		}
-		s2SVariable.getLastLsns().add(temp);
+		s2SVariable.getLastLsns().add(new TLsn(temp));
 		log.info(s2SVariable + "updateLsn,add lsn, node: {}, lsn: {}, from: {}", temp.getNode(), temp.getLsn(), from);
 	}
 
