@@ -40,7 +40,7 @@ public class S2SServerConfigProvider implements Provider<ThriftServerInfo> {
         List<ThriftServerInfo> thriftServerInfos = list();
         // Round robin over the current list: with 3 servers, counter values 0,1,2,3 pick indexes
         // 0,1,2,0. An empty list makes the modulo throw ArithmeticException.
-        int hash = Math.abs(next.getAndIncrement());
+        int hash = next.getAndIncrement() & Integer.MAX_VALUE;
         ThriftServerInfo selected = thriftServerInfos.get(hash % thriftServerInfos.size());
         logger.info("get, thriftServerInfo: {}", selected);
         return selected;
