@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.yy.ent.client.s2s.TestSupport.Recorder;
 import com.yy.ent.client.s2s.constants.S2SConstants;
 import com.yy.ent.client.s2s.model.SubCoreFilter;
+import com.yy.ent.client.s2s.server.DebugConsoleServer;
+import com.yy.ent.client.s2s.service.S2SServiceMgr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -95,6 +97,13 @@ public class DebugConsoleTest {
             ask(port, "setLogLevel info");
             assertFalse(S2SConstants.isDebug);
             assertEquals("not support cmd[bogus]\r\n", ask(port, "bogus"));
+
+            java.lang.reflect.Field field = S2SServiceMgr.class.getDeclaredField("debugConsoleServer");
+            field.setAccessible(true);
+            DebugConsoleServer console = (DebugConsoleServer) field.get(S2SServiceMgr.getManager());
+            console.stop();
+            console.startServer();
+            assertTrue("answers again after a restart", ask(consolePort("console-a"), "help").contains("dumpLsns"));
         } finally {
             server.stop();
         }

@@ -46,7 +46,8 @@ public class DebugConsoleServer {
 	public static SelectorLoop  connectionBell;
 	public static SelectorLoop  readBell;
 	/**
-	 * Makes sure only the first accepted connection starts the read loop thread.
+	 * Makes sure only the first accepted connection after each startServer starts the read loop
+	 * thread.
 	 */
 	public static AtomicBoolean 	isReadBellRunning = new AtomicBoolean(false); 
 	
@@ -61,6 +62,7 @@ public class DebugConsoleServer {
 		try {
 			connectionBell = new SelectorLoop();
 			readBell = new SelectorLoop();
+			isReadBellRunning.set(false);
 			
 			ssc = ServerSocketChannel.open();
 			// The channel must be non-blocking before it is registered with a selector, or
@@ -120,6 +122,15 @@ public class DebugConsoleServer {
 			ssc.close();
 			log.info("DebugConsoleServer,server socket channel has been close...");
 		}
+
+		// Closing the selectors ends both loops; the client channels are closed first.
+		if(null != readBell && readBell.getSelector().isOpen()){
+			for(SelectionKey key : readBell.getSelector().keys()){
+				key.channel().close();
+			}
+			readBell.getSelector().close();
+			connectionBell.getSelector().close();
+		}
 	}
 	
 	
@@ -136,11 +147,6 @@ public class DebugConsoleServer {
 	public class SelectorLoop implements Runnable {
 		
 		private Selector selector;
-		/**
-		 * A 1024-byte buffer that collects input across reads until the received bytes end in a
-		 * newline.
-		 */
-		private ByteBuffer temp = ByteBuffer.allocate(1024);
 
 		public SelectorLoop() throws IOException {
 			
@@ -154,9 +160,9 @@ public class DebugConsoleServer {
 		@Override
 		public void run() {
 			
-			// Runs until the process exits. An exception from one key is logged and the loop goes
-			// on selecting.
-			while(true){
+			// Runs until stop closes the selector. An exception from one key is logged and the loop
+			// goes on selecting.
+			while(selector.isOpen()){
 
 				try {
 					
@@ -189,7 +195,9 @@ public class DebugConsoleServer {
 				
 				// Read interest goes to the second selector, so handling commands does not hold up
 				// the accept loop.
-				sc.register(readBell.getSelector(), SelectionKey.OP_READ);
+				// Each channel gets its own 1024-byte buffer, which collects input across reads
+				// until the received bytes end in a newline.
+				sc.register(readBell.getSelector(), SelectionKey.OP_READ, ByteBuffer.allocate(1024));
 				// A registration made while the read loop blocks in select takes effect only once
 				// that select returns.
 				readBell.getSelector().wakeup();
@@ -201,8 +209,15 @@ public class DebugConsoleServer {
 			} else if (key.isReadable()) {
 				
 				SocketChannel sc = (SocketChannel) key.channel();
+				ByteBuffer temp = (ByteBuffer) key.attachment();
 				String msg = "";
-				int len = sc.read(temp);
+				int len;
+				try {
+					len = sc.read(temp);
+				} catch (IOException e) {
+					// a reset connection ends like a closed one
+					len = -1;
+				}
 				
 				// At least two bytes are needed, so a bare newline is never treated as a command.
 				if(len != -1 && temp.position() > 1){
@@ -211,7 +226,8 @@ public class DebugConsoleServer {
 					// UTF-8.
 					char lastChar = (char) temp.get(temp.position()-1);
 					
-					if (lastChar == '\n') {
+					// A full buffer without a newline is answered as it is, so reading goes on.
+					if (lastChar == '\n' || !temp.hasRemaining()) {
 						
 						if(S2SConstants.isDebug){
 							log.info("DebugConsoleServer input end...");
@@ -225,8 +241,8 @@ public class DebugConsoleServer {
 						}
 
 						sc.write(ByteBuffer.wrap(msg.getBytes(Charset.forName("UTF-8"))));
-						// The buffer is cleared only after a complete line. Partial input stays
-						// and is extended by the next read.
+						// The buffer is cleared only after a complete line or when full. Partial
+						// input stays and is extended by the next read.
 						temp.clear();
 						
 					}
@@ -302,6 +318,7 @@ public class DebugConsoleServer {
 			} catch (Exception e) {
 				
 				log.info("DebugConsoleServer processInput exception:{}",e.getMessage(),e);
+				bf.clear();
 				throw new S2SCoreException(e);
 			 }
 			 
