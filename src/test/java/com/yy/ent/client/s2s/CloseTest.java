@@ -17,7 +17,7 @@ import metaserver.MetaServer;
 import org.junit.Test;
 
 /**
- * J12: close() ends the session, and with it the process-wide console and lost-check server.
+ * close() ends the session, and with it the process-wide console and lost-check server.
  */
 public class CloseTest {
 

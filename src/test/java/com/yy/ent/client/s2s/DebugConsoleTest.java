@@ -25,7 +25,7 @@ import metaserver.MetaServer;
 import org.junit.Test;
 
 /**
- * J11: the debug console, one command a line over TCP on localhost.
+ * The debug console, one command a line over TCP on localhost.
  */
 public class DebugConsoleTest {
 

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8 heartbeat, J10 lost-check service and resetAll's way back (syncLog or a new snapshot).
+ * Heartbeat, the lost-check service and resetAll's way back (syncLog or a new snapshot).
  */
 public class HeartbeatAndLostCheckTest {
     private static int port;

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J14: host info read into ConfigHost and its group used by new sessions; the meta server list.
+ * Host info read into ConfigHost and its group used by new sessions; the meta server list.
  */
 public class HostInfoTest {
     private static final String INFO = "pri_group_id=42\nserver_id=5000000000\nbuss_name=ent\narea_id=3\n";

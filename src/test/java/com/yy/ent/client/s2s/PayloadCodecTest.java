@@ -14,7 +14,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * J13: the payload codec and the ISP decoder.
+ * The payload codec and the ISP decoder.
  */
 public class PayloadCodecTest {
 

@@ -14,7 +14,7 @@ import metaserver.MetaServer;
 import org.junit.Test;
 
 /**
- * J9: the meta server restarts on the same port with its state lost; both sessions come back by
+ * The meta server restarts on the same port with its state lost; both sessions come back by
  * themselves, see each other again and get pushes.
  */
 public class RestartRecoveryTest {

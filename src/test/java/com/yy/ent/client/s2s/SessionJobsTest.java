@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs J1 to J7 through S2SServiceAsyncHandler against the meta server stand-in.
+ * The session jobs through S2SServiceAsyncHandler against the meta server stand-in.
  */
 public class SessionJobsTest {
     private static int port;
