@@ -71,13 +71,13 @@ public class DebugConsoleServer {
 			
 			socket = ssc.socket();
 			
-			int checkPort = 18020;
+			int checkPort = S2SConstants.DEFAULT_DEBUG_PORT;
 			
 			boolean success = true;
 			// Tries up to 1000 ports starting from 18020 and binds to localhost only.
 			for (int i = 0; i < 1000; i++) {
 				
-				checkPort = 18020 + i;
+				checkPort = S2SConstants.DEFAULT_DEBUG_PORT + i;
 				
 				try {
 					socket.bind(new InetSocketAddress("localhost",checkPort));
@@ -474,7 +474,7 @@ public class DebugConsoleServer {
 		public String dumpS2sVersion(){
 			
 			StringBuilder sb = new StringBuilder();
-			sb.append("version of this sdk is 4.0.3");
+			sb.append("version of this sdk is " + S2SConstants.S2S_INNER_VERSION);
 			sb.append(LINE_END);
 			
 			return sb.toString();

@@ -1,5 +1,6 @@
 package com.yy.ent.client.s2s.server;
 
+import com.yy.ent.client.s2s.constants.S2SConstants;
 import com.yy.ent.client.s2s.thrift.protocol.S2SLostCheck;
 
 import org.slf4j.Logger;
@@ -18,7 +19,7 @@ public class S2SLostCheckThriftServer extends AbstractThriftServer{
     /**
      * Default port is 9020. Default frame limit is 16*1024*1024 = 16,777,216 bytes.
      */
-    private Integer port = 9020;
+    private Integer port = S2SConstants.DEFAULT_CHECK_PORT;
     private Integer framedSize = 16*1024*1024;
 
     private S2SLostCheckIface s2SLostCheckIface;

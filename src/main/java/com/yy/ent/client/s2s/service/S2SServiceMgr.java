@@ -2,6 +2,7 @@ package com.yy.ent.client.s2s.service;
 
 import com.google.common.collect.Lists;
 import com.yy.ent.client.s2s.constants.LostCheckType;
+import com.yy.ent.client.s2s.constants.S2SConstants;
 import com.yy.ent.client.s2s.constants.S2SEnvBuilder;
 import com.yy.ent.client.s2s.core.exception.S2SCoreException;
 import com.yy.ent.client.s2s.core.exception.S2SCoreRuntimeException;
@@ -44,12 +45,12 @@ public final class S2SServiceMgr {
 
 
         // try successive ports until the lost-check server starts
-        int checkPort = 9020;
+        int checkPort = S2SConstants.DEFAULT_CHECK_PORT;
         boolean success = true;
         // Ports 9020 to 10019 are tried in order, and the first that starts is kept. Since 10019
         // fits in a short, the cast below keeps the value.
         for (int i = 0; i < 1000; i++) {
-            checkPort = 9020 + i;
+            checkPort = S2SConstants.DEFAULT_CHECK_PORT + i;
             try {
                 s2SLostCheckThriftServer = new S2SLostCheckThriftServer()
                         .setS2SLostCheckIface(s2SLostCheckIface)

@@ -208,11 +208,11 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 			s2SVariable.setS2sStatus(S2SSessionStatus.S2S_SESSIONOFF_C);
 
 			List<ThriftServerInfo> config =  (List<ThriftServerInfo>) s2SCoreAsyncTemplate.getS2SEnvBuilder().getConfig(S2SEnvEnum.META_SERVER_INFO);
-			if(reconFailCount>=2*config.size()){
+			if(reconFailCount>=S2SConstants.RECONN_THRESHOLD_SC*config.size()){
 				s2SVariable.reconFailCount.compareAndSet(reconFailCount,0);
 				int dnsRetryCount = s2SVariable.dnsRetryCount.incrementAndGet();
 				//最多不能超过5次
-				if(dnsRetryCount>5){
+				if(dnsRetryCount>S2SConstants.DNSRETRY_THRESHOLD_SC){
 					log.error(s2SVariable + " reconnect retry too much, RetryCount: {}", s2SVariable.dnsRetryCount);
 					s2SVariable.dnsRetryCount.compareAndSet(dnsRetryCount, 0);
 					this.updateSessionStatus(S2SSessionStatus.S2S_SESSIONOFF_C);
@@ -584,7 +584,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 			return true;
 		}catch(DnsException ex){
 			int count = s2SVariable.dnsRetryCount.incrementAndGet();
-			if(count > 5){
+			if(count > S2SConstants.DNSRETRY_THRESHOLD_SC){
 				log.error(s2SVariable + "doResetTcpConn,dns retry too much, dnsRetryCount: {}", s2SVariable.dnsRetryCount);
 				s2SVariable.dnsRetryCount.compareAndSet(count, 0);
 				updateSessionStatus(S2SSessionStatus.S2S_DNSERROR_C);
@@ -688,7 +688,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 	 */
 	public boolean isOverFlow() {
 		int errorCount = s2SVariable.errorOccurTimes.incrementAndGet();
-		if(errorCount>3){
+		if(errorCount>S2SConstants.MAX_ERROR_OCCUR_TIME){
 			log.warn(s2SVariable + "isOverFlow, error count over :{},ResetAll...", errorCount);
 			s2SVariable.errorOccurTimes.compareAndSet(errorCount, 0);
 			((S2SServiceAsync) this).monitor.reset();

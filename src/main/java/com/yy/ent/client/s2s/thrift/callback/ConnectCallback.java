@@ -1,5 +1,6 @@
 package com.yy.ent.client.s2s.thrift.callback;
 
+import com.yy.ent.client.s2s.constants.ErrorCode;
 import com.yy.ent.client.s2s.constants.S2SSessionStatus;
 import com.yy.ent.client.s2s.core.exception.ResetAllException;
 import com.yy.ent.client.s2s.service.S2SServiceAsync;
@@ -70,7 +71,7 @@ public class ConnectCallback extends AbstractAsyncMethodCallback<SessionService.
             // through to doDirtyWork.
             int res = eThrift.getErr();
             // 回掉通知
-            if (res == 13003) {
+            if (res == ErrorCode.EAUTHFAILURE) {
                 result.fail(eThrift);
                 s2SServiceAsync.updateSessionStatus(S2SSessionStatus.S2S_AUTHFAILURE_C);
                 s2SServiceAsync.notifyApp();

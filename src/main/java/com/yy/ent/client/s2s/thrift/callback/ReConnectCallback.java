@@ -1,5 +1,6 @@
 package com.yy.ent.client.s2s.thrift.callback;
 
+import com.yy.ent.client.s2s.constants.ErrorCode;
 import com.yy.ent.client.s2s.constants.S2SSessionStatus;
 import com.yy.ent.client.s2s.service.S2SServiceAsync;
 import com.yy.ent.client.s2s.task.PingAsync;
@@ -64,7 +65,7 @@ public class ReConnectCallback extends AbstractAsyncMethodCallback<SessionServic
             // either way.
             int res = e.getErr();
             // 回掉通知
-            if (res == 13003) {
+            if (res == ErrorCode.EAUTHFAILURE) {
                 s2SServiceAsync.updateSessionStatus(S2SSessionStatus.S2S_AUTHFAILURE_C);
                 s2SServiceAsync.notifyApp();
             } else {

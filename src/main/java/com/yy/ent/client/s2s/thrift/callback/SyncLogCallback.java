@@ -1,5 +1,6 @@
 package com.yy.ent.client.s2s.thrift.callback;
 
+import com.yy.ent.client.s2s.constants.ErrorCode;
 import com.yy.ent.client.s2s.constants.S2SSessionStatus;
 import com.yy.ent.client.s2s.service.S2SServiceAsync;
 import com.yy.ent.client.s2s.thrift.protocol.ErrnoException;
@@ -70,7 +71,7 @@ public class SyncLogCallback extends
                     e.getErr(), e.getMessage(), e);
             // These two codes are only logged. They take the same fail and doDirtyWork path as
             // every other errno.
-            if (e.getErr() == 10005 || e.getErr() == 10004) {
+            if (e.getErr() == ErrorCode.ERECORDTOOMUCH || e.getErr() == ErrorCode.ELSNEXPIRED) {
                 log.warn( s2SServiceAsync.s2SVariable+"SyncLogCallback onComplete error,expired or too much dlog,change to snap");
             }
             result.fail(e);
