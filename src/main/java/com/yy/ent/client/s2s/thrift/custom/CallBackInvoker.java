@@ -15,6 +15,7 @@ import org.slf4j.LoggerFactory;
 
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.TMemoryInputTransport;
 import org.apache.thrift.transport.TNonblockingTransport;
@@ -63,8 +64,8 @@ public class CallBackInvoker {
             TProtocol prot = new TBinaryProtocol.Factory().getProtocol(memoryTransport);
             TMessage tMessage =prot.readMessageBegin();
             LOGGER.debug("doReadingResponseBody,tMessage is {}",tMessage);
-            // message type 4: request pushed by the server, handled locally
-            if(tMessage.type==4){
+            // a oneway message: request pushed by the server, handled locally
+            if(tMessage.type==TMessageType.ONEWAY){
                 iface.process(iface,prot,prot,tMessage);
                 methodRead.reback(key);
             }

@@ -11,9 +11,11 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TException;
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TMessage;
+import org.apache.thrift.protocol.TMessageType;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TType;
 
 public class NTBaseProcessor<I> implements TProcessor {
 
@@ -45,7 +47,7 @@ public class NTBaseProcessor<I> implements TProcessor {
 				return true;
 			}
 		} catch (TProtocolException e) {
-			if (e.getType() == 4) {
+			if (e.getType() == TProtocolException.BAD_VERSION) {
 				log.warn("",e);
 				return true;
 			} else {
@@ -72,14 +74,14 @@ public class NTBaseProcessor<I> implements TProcessor {
 			TMessage msg) throws TException {
 		
 		// skip the arguments of the unknown method
-		TProtocolUtil.skip(in, (byte) 12);
+		TProtocolUtil.skip(in, TType.STRUCT);
 		in.readMessageEnd();
 		
 		// answer with an unknown-method exception
 		TApplicationException x = new TApplicationException(
-				1, "Invalid method name: '"
+				TApplicationException.UNKNOWN_METHOD, "Invalid method name: '"
 						+ msg.name + "'");
-		out.writeMessageBegin(new TMessage(msg.name, (byte) 3,
+		out.writeMessageBegin(new TMessage(msg.name, TMessageType.EXCEPTION,
 				msg.seqid));
 		x.write(out);
 		out.writeMessageEnd();

@@ -8,6 +8,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * The error the meta server answers with: a code from ErrorCode and its message.
@@ -15,9 +16,8 @@ import org.apache.thrift.protocol.TStruct;
 public class ErrnoException extends TException implements TBase<ErrnoException, ErrnoException._Fields>, java.io.Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("ErrnoException");
 
-  // field types: 8 = i32, 11 = string
-  private static final TField ERR_FIELD_DESC = new TField("err", (byte)8, (short)1);
-  private static final TField MSG_FIELD_DESC = new TField("msg", (byte)11, (short)2);
+  private static final TField ERR_FIELD_DESC = new TField("err", TType.I32, (short)1);
+  private static final TField MSG_FIELD_DESC = new TField("msg", TType.STRING, (short)2);
 
   public int err;
   public String msg;
@@ -116,13 +116,12 @@ public class ErrnoException extends TException implements TBase<ErrnoException, 
     iprot.readStructBegin();
     while (true) {
       TField schemeField = iprot.readFieldBegin();
-      // type 0 marks the end of the struct
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         break;
       }
-      if (schemeField.id == 1 && schemeField.type == 8) {
+      if (schemeField.id == 1 && schemeField.type == TType.I32) {
         this.err = iprot.readI32();
-      } else if (schemeField.id == 2 && schemeField.type == 11) {
+      } else if (schemeField.id == 2 && schemeField.type == TType.STRING) {
         this.msg = iprot.readString();
       } else {
         TProtocolUtil.skip(iprot, schemeField.type);

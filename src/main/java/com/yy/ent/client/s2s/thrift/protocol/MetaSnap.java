@@ -18,6 +18,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
 import org.apache.thrift.meta_data.StructMetaData;
@@ -28,6 +29,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -38,11 +40,10 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 		Serializable, Cloneable {
 	private static final TStruct STRUCT_DESC = new TStruct("MetaSnap");
 
-	// field type 15 = list
 	private static final TField M_DATA_FIELD_DESC = new TField("mData",
-			(byte) 15, (short) 1);
+			TType.LIST, (short) 1);
 	private static final TField SNP_LSN_FIELD_DESC = new TField("snpLsn",
-			(byte) 15, (short) 2);
+			TType.LIST, (short) 2);
 
 	private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
 	static {
@@ -128,13 +129,13 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 	static {
 		Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(
 				_Fields.class);
-		tmpMap.put(_Fields.M_DATA, new FieldMetaData("mData", (byte) 3,
-                new ListMetaData((byte) 15, new StructMetaData((byte) 12,
+		tmpMap.put(_Fields.M_DATA, new FieldMetaData("mData", TFieldRequirementType.DEFAULT,
+                new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT,
                         TMeta.class))));
 
 		tmpMap.put(_Fields.SNP_LSN, new FieldMetaData("snpLsn",
-				(byte) 3,
-				new ListMetaData((byte) 15, new StructMetaData((byte) 12,
+				TFieldRequirementType.DEFAULT,
+				new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT,
 						TLsn.class))));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		FieldMetaData.addStructMetaDataMap(MetaSnap.class,
@@ -457,13 +458,12 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 			iprot.readStructBegin();
 			while (true) {
 				schemeField = iprot.readFieldBegin();
-				// type 0 marks the end of the struct
-				if (schemeField.type == 0) {
+				if (schemeField.type == TType.STOP) {
 					break;
 				}
 				switch (schemeField.id) {
 				case 1: // M_DATA
-					if (schemeField.type == 15) {
+					if (schemeField.type == TType.LIST) {
 						{
 							TList _list16 = iprot.readListBegin();
 							struct.mData = new ArrayList<TMeta>(
@@ -482,7 +482,7 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 					}
 					break;
 				case 2: // SNP_LSN
-					if (schemeField.type == 15) {
+					if (schemeField.type == TType.LIST) {
 						{
 							TList _list19 = iprot.readListBegin();
 							struct.snpLsn = new ArrayList<TLsn>(
@@ -518,7 +518,7 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 			if (struct.mData != null) {
 				oprot.writeFieldBegin(M_DATA_FIELD_DESC);
 				{
-					oprot.writeListBegin(new TList((byte) 12,
+					oprot.writeListBegin(new TList(TType.STRUCT,
 							struct.mData.size()));
 					for (TMeta _iter22 : struct.mData) {
 						_iter22.write(oprot);
@@ -530,7 +530,7 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 			if (struct.snpLsn != null) {
 				oprot.writeFieldBegin(SNP_LSN_FIELD_DESC);
 				{
-					oprot.writeListBegin(new TList((byte) 12,
+					oprot.writeListBegin(new TList(TType.STRUCT,
 							struct.snpLsn.size()));
 					for (TLsn _iter23 : struct.snpLsn) {
 						_iter23.write(oprot);
@@ -592,7 +592,7 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 			BitSet incoming = iprot.readBitSet(2);
 			if (incoming.get(0)) {
 				{
-					TList _list26 = new TList((byte) 12,
+					TList _list26 = new TList(TType.STRUCT,
 							iprot.readI32());
 					struct.mData = new ArrayList<TMeta>(
 							_list26.size);
@@ -607,7 +607,7 @@ public class MetaSnap implements TBase<MetaSnap, MetaSnap._Fields>,
 			}
 			if (incoming.get(1)) {
 				{
-					TList _list29 = new TList((byte) 12,
+					TList _list29 = new TList(TType.STRUCT,
 							iprot.readI32());
 					struct.snpLsn = new ArrayList<TLsn>(
 							_list29.size);

@@ -18,6 +18,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
@@ -29,6 +30,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -41,9 +43,9 @@ import org.apache.thrift.transport.TIOStreamTransport;
 public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("SnapResult");
 
-  private static final TField M_DATA_FIELD_DESC = new TField("mData", (byte)15, (short)1);
-  private static final TField SNP_LSN_FIELD_DESC = new TField("snpLsn", (byte)15, (short)2);
-  private static final TField B_SNAP_END_FIELD_DESC = new TField("bSnapEnd", (byte)2, (short)3);
+  private static final TField M_DATA_FIELD_DESC = new TField("mData", TType.LIST, (short)1);
+  private static final TField SNP_LSN_FIELD_DESC = new TField("snpLsn", TType.LIST, (short)2);
+  private static final TField B_SNAP_END_FIELD_DESC = new TField("bSnapEnd", TType.BOOL, (short)3);
 
   /**
    * Maps each scheme kind to the factory that read and write dispatch to.
@@ -137,14 +139,14 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
     // Requirement type 3 is the default (neither required nor optional). Each list is described as
     // a list of struct elements of the given class.
-    tmpMap.put(_Fields.M_DATA, new FieldMetaData("mData", (byte)3, 
-        new ListMetaData((byte)15, 
-            new StructMetaData((byte)12, TMeta.class))));
-    tmpMap.put(_Fields.SNP_LSN, new FieldMetaData("snpLsn", (byte)3, 
-        new ListMetaData((byte)15, 
-            new StructMetaData((byte)12, TLsn.class))));
-    tmpMap.put(_Fields.B_SNAP_END, new FieldMetaData("bSnapEnd", (byte)3, 
-        new FieldValueMetaData((byte)2)));
+    tmpMap.put(_Fields.M_DATA, new FieldMetaData("mData", TFieldRequirementType.DEFAULT, 
+        new ListMetaData(TType.LIST, 
+            new StructMetaData(TType.STRUCT, TMeta.class))));
+    tmpMap.put(_Fields.SNP_LSN, new FieldMetaData("snpLsn", TFieldRequirementType.DEFAULT, 
+        new ListMetaData(TType.LIST, 
+            new StructMetaData(TType.STRUCT, TLsn.class))));
+    tmpMap.put(_Fields.B_SNAP_END, new FieldMetaData("bSnapEnd", TFieldRequirementType.DEFAULT, 
+        new FieldValueMetaData(TType.BOOL)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registering the metadata lets generic code look up this struct's field descriptions by
     // class.
@@ -576,14 +578,14 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
       {
         schemeField = iprot.readFieldBegin();
         // Type 0 is the stop marker that ends the field list.
-        if (schemeField.type == 0) { 
+        if (schemeField.type == TType.STOP) { 
           break;
         }
         switch (schemeField.id) {
           case 1: // M_DATA
             // The id alone is not trusted. If the wire type is not a list (15), the value is
             // skipped, so a peer with a different field type does not break decoding.
-            if (schemeField.type == 15) {
+            if (schemeField.type == TType.LIST) {
               {
                 TList _list0 = iprot.readListBegin();
                 // The declared list size is used as the initial capacity before any element is
@@ -604,7 +606,7 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
             }
             break;
           case 2: // SNP_LSN
-            if (schemeField.type == 15) {
+            if (schemeField.type == TType.LIST) {
               {
                 TList _list3 = iprot.readListBegin();
                 struct.snpLsn = new ArrayList<TLsn>(_list3.size);
@@ -623,7 +625,7 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
             }
             break;
           case 3: // B_SNAP_END
-            if (schemeField.type == 2) {
+            if (schemeField.type == TType.BOOL) {
               struct.bSnapEnd = iprot.readBool();
               struct.setBSnapEndIsSet(true);
             } else { 
@@ -652,7 +654,7 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
       if (struct.mData != null) {
         oprot.writeFieldBegin(M_DATA_FIELD_DESC);
         {
-          oprot.writeListBegin(new TList((byte)12, struct.mData.size()));
+          oprot.writeListBegin(new TList(TType.STRUCT, struct.mData.size()));
           for (TMeta _iter6 : struct.mData)
           {
             _iter6.write(oprot);
@@ -664,7 +666,7 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
       if (struct.snpLsn != null) {
         oprot.writeFieldBegin(SNP_LSN_FIELD_DESC);
         {
-          oprot.writeListBegin(new TList((byte)12, struct.snpLsn.size()));
+          oprot.writeListBegin(new TList(TType.STRUCT, struct.snpLsn.size()));
           for (TLsn _iter7 : struct.snpLsn)
           {
             _iter7.write(oprot);
@@ -745,7 +747,7 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
         {
           // Element type 12 (struct) is fixed here because the tuple stream does not carry it. A
           // negative count makes the ArrayList constructor throw.
-          TList _list10 = new TList((byte)12, iprot.readI32());
+          TList _list10 = new TList(TType.STRUCT, iprot.readI32());
           struct.mData = new ArrayList<TMeta>(_list10.size);
           for (int _i11 = 0; _i11 < _list10.size; ++_i11)
           {
@@ -759,7 +761,7 @@ public class SnapResult implements TBase<SnapResult, SnapResult._Fields>, Serial
       }
       if (incoming.get(1)) {
         {
-          TList _list13 = new TList((byte)12, iprot.readI32());
+          TList _list13 = new TList(TType.STRUCT, iprot.readI32());
           struct.snpLsn = new ArrayList<TLsn>(_list13.size);
           for (int _i14 = 0; _i14 < _list13.size; ++_i14)
           {

@@ -11,6 +11,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * One change of the meta server's log: its node, its sequence number and the BSON of the meta.
@@ -18,10 +19,9 @@ import org.apache.thrift.protocol.TStruct;
 public class TLog implements TBase<TLog, TLog._Fields>, java.io.Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("TLog");
 
-  // field types: 10 = i64, 11 = binary
-  private static final TField NODE_FIELD_DESC = new TField("node", (byte)10, (short)1);
-  private static final TField LSN_FIELD_DESC = new TField("lsn", (byte)10, (short)2);
-  private static final TField LOG_FIELD_DESC = new TField("log", (byte)11, (short)3);
+  private static final TField NODE_FIELD_DESC = new TField("node", TType.I64, (short)1);
+  private static final TField LSN_FIELD_DESC = new TField("lsn", TType.I64, (short)2);
+  private static final TField LOG_FIELD_DESC = new TField("log", TType.STRING, (short)3);
 
   public long node;
   public long lsn;
@@ -165,15 +165,14 @@ public class TLog implements TBase<TLog, TLog._Fields>, java.io.Serializable, Cl
     iprot.readStructBegin();
     while (true) {
       TField schemeField = iprot.readFieldBegin();
-      // type 0 marks the end of the struct
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         break;
       }
-      if (schemeField.id == 1 && schemeField.type == 10) {
+      if (schemeField.id == 1 && schemeField.type == TType.I64) {
         this.node = iprot.readI64();
-      } else if (schemeField.id == 2 && schemeField.type == 10) {
+      } else if (schemeField.id == 2 && schemeField.type == TType.I64) {
         this.lsn = iprot.readI64();
-      } else if (schemeField.id == 3 && schemeField.type == 11) {
+      } else if (schemeField.id == 3 && schemeField.type == TType.STRING) {
         this.log = iprot.readBinary();
       } else {
         TProtocolUtil.skip(iprot, schemeField.type);

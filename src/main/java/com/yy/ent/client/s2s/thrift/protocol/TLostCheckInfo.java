@@ -11,6 +11,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -19,6 +20,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -31,13 +33,12 @@ import org.apache.thrift.transport.TIOStreamTransport;
 public class TLostCheckInfo implements TBase<TLostCheckInfo, TLostCheckInfo._Fields>, java.io.Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("TLostCheckInfo");
 
-  // field types: 3 = byte, 8 = i32, 6 = i16
-  private static final TField LOSE_CHECK_TYPE_FIELD_DESC = new TField("loseCheckType", (byte)3, (short)1);
+  private static final TField LOSE_CHECK_TYPE_FIELD_DESC = new TField("loseCheckType", TType.BYTE, (short)1);
   /**
    * Ids 1 to 3 here must match _Fields, metaDataMap and the case labels in both read methods.
    */
-  private static final TField CHECK_IP_FIELD_DESC = new TField("checkIp", (byte)8, (short)2);
-  private static final TField CHECK_PORT_FIELD_DESC = new TField("checkPort", (byte)6, (short)3);
+  private static final TField CHECK_IP_FIELD_DESC = new TField("checkIp", TType.I32, (short)2);
+  private static final TField CHECK_PORT_FIELD_DESC = new TField("checkPort", TType.I16, (short)3);
 
   private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
   static {
@@ -132,12 +133,12 @@ public short checkPort;
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.LOSE_CHECK_TYPE, new FieldMetaData("loseCheckType", (byte)3,
-        new FieldValueMetaData((byte)3)));
-    tmpMap.put(_Fields.CHECK_IP, new FieldMetaData("checkIp", (byte)3,
-        new FieldValueMetaData((byte)8)));
-    tmpMap.put(_Fields.CHECK_PORT, new FieldMetaData("checkPort", (byte)3,
-        new FieldValueMetaData((byte)6)));
+    tmpMap.put(_Fields.LOSE_CHECK_TYPE, new FieldMetaData("loseCheckType", TFieldRequirementType.DEFAULT,
+        new FieldValueMetaData(TType.BYTE)));
+    tmpMap.put(_Fields.CHECK_IP, new FieldMetaData("checkIp", TFieldRequirementType.DEFAULT,
+        new FieldValueMetaData(TType.I32)));
+    tmpMap.put(_Fields.CHECK_PORT, new FieldMetaData("checkPort", TFieldRequirementType.DEFAULT,
+        new FieldValueMetaData(TType.I16)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(TLostCheckInfo.class, metaDataMap);
   }
@@ -497,15 +498,14 @@ public short checkPort;
       while (true)
       {
         schemeField = iprot.readFieldBegin();
-        // type 0 marks the end of the struct
-        if (schemeField.type == 0) { 
+        if (schemeField.type == TType.STOP) { 
           break;
         }
         switch (schemeField.id) {
           case 1: // LOSE_CHECK_TYPE
             // A known id arriving with another wire type is skipped, and the previous value and
             // flag stay untouched.
-            if (schemeField.type == 3) {
+            if (schemeField.type == TType.BYTE) {
               struct.loseCheckType = iprot.readByte();
               struct.setLoseCheckTypeIsSet(true);
             } else { 
@@ -513,7 +513,7 @@ public short checkPort;
             }
             break;
           case 2: // CHECK_IP
-            if (schemeField.type == 8) {
+            if (schemeField.type == TType.I32) {
               struct.checkIp = iprot.readI32();
               struct.setCheckIpIsSet(true);
             } else { 
@@ -521,7 +521,7 @@ public short checkPort;
             }
             break;
           case 3: // CHECK_PORT
-            if (schemeField.type == 6) {
+            if (schemeField.type == TType.I16) {
               struct.checkPort = iprot.readI16();
               struct.setCheckPortIsSet(true);
             } else { 

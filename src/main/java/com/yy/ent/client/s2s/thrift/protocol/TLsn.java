@@ -8,6 +8,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * The last log sequence number of one meta server node.
@@ -15,9 +16,8 @@ import org.apache.thrift.protocol.TStruct;
 public class TLsn implements TBase<TLsn, TLsn._Fields>, java.io.Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("TLsn");
 
-  // field type 10 = i64
-  private static final TField NODE_FIELD_DESC = new TField("node", (byte)10, (short)1);
-  private static final TField LSN_FIELD_DESC = new TField("lsn", (byte)10, (short)2);
+  private static final TField NODE_FIELD_DESC = new TField("node", TType.I64, (short)1);
+  private static final TField LSN_FIELD_DESC = new TField("lsn", TType.I64, (short)2);
 
   public long node;
   public long lsn;
@@ -131,13 +131,12 @@ public class TLsn implements TBase<TLsn, TLsn._Fields>, java.io.Serializable, Cl
     iprot.readStructBegin();
     while (true) {
       TField schemeField = iprot.readFieldBegin();
-      // type 0 marks the end of the struct
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         break;
       }
-      if (schemeField.id == 1 && schemeField.type == 10) {
+      if (schemeField.id == 1 && schemeField.type == TType.I64) {
         this.node = iprot.readI64();
-      } else if (schemeField.id == 2 && schemeField.type == 10) {
+      } else if (schemeField.id == 2 && schemeField.type == TType.I64) {
         this.lsn = iprot.readI64();
       } else {
         TProtocolUtil.skip(iprot, schemeField.type);

@@ -12,6 +12,7 @@ import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TType;
 
 /**
  * The meta of one service: its server id, type, name, group, payload (BSON), timestamp and status.
@@ -19,15 +20,14 @@ import org.apache.thrift.protocol.TStruct;
 public class TMeta implements TBase<TMeta, TMeta._Fields>, java.io.Serializable, Cloneable {
   private static final TStruct STRUCT_DESC = new TStruct("TMeta");
 
-  // field types: 10 = i64, 8 = i32, 11 = string or binary, 2 = bool
-  private static final TField SERVER_ID_FIELD_DESC = new TField("serverId", (byte)10, (short)1);
-  private static final TField TYPE_FIELD_DESC = new TField("type", (byte)8, (short)2);
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte)11, (short)3);
-  private static final TField GROUP_ID_FIELD_DESC = new TField("groupId", (byte)8, (short)4);
-  private static final TField DATA_FIELD_DESC = new TField("data", (byte)11, (short)5);
-  private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", (byte)10, (short)6);
-  private static final TField STATUS_FIELD_DESC = new TField("status", (byte)8, (short)7);
-  private static final TField IS_DEL_FIELD_DESC = new TField("isDel", (byte)2, (short)8);
+  private static final TField SERVER_ID_FIELD_DESC = new TField("serverId", TType.I64, (short)1);
+  private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short)2);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short)3);
+  private static final TField GROUP_ID_FIELD_DESC = new TField("groupId", TType.I32, (short)4);
+  private static final TField DATA_FIELD_DESC = new TField("data", TType.STRING, (short)5);
+  private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", TType.I64, (short)6);
+  private static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short)7);
+  private static final TField IS_DEL_FIELD_DESC = new TField("isDel", TType.BOOL, (short)8);
 
   public long serverId;
   public int type;
@@ -267,8 +267,7 @@ public class TMeta implements TBase<TMeta, TMeta._Fields>, java.io.Serializable,
     iprot.readStructBegin();
     while (true) {
       TField schemeField = iprot.readFieldBegin();
-      // type 0 marks the end of the struct
-      if (schemeField.type == 0) {
+      if (schemeField.type == TType.STOP) {
         break;
       }
       _Fields field = _Fields.findByThriftId(schemeField.id);

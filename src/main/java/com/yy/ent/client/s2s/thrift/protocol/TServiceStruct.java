@@ -138,7 +138,6 @@ abstract class TServiceStruct<T extends TServiceStruct<T>> implements TBase<T, T
     iprot.readStructBegin();
     while (true) {
       TField schemeField = iprot.readFieldBegin();
-      // type 0 marks the end of the struct
       if (schemeField.type == TType.STOP) {
         break;
       }
