@@ -55,9 +55,9 @@ public class S2SServiceAsyncHandler {
         s2SServiceAsync.setCallable(callable);
     }
 
-    public int initialize(String s2sProd, String s2sAkId, int s2sGroup) {
-        log.info(s2SServiceAsync.s2SVariable + "initialize,name: {},key:{}, myType: {}, groupId: {}", s2sProd, s2sAkId, s2sGroup, S2SConstants.CONFIG_HOST.getPri_group_id());
-        return s2SServiceAsync.initialize(s2sProd, s2sAkId, s2sGroup);
+    public int initialize(String s2sProd, String s2sAkId, int myType) {
+        log.info(s2SServiceAsync.s2SVariable + "initialize,name: {},key:{}, myType: {}, groupId: {}", s2sProd, s2sAkId, myType, S2SConstants.CONFIG_HOST.getPri_group_id());
+        return s2SServiceAsync.initialize(s2sProd, s2sAkId, myType);
     }
 
     public int setMine(byte[] binData) {
@@ -94,8 +94,8 @@ public class S2SServiceAsyncHandler {
         return s2SServiceAsync.getMine();
     }
 
-    public int setGroupId(int myType) {
-        return s2SServiceAsync.setGroupId(myType);
+    public int setGroupId(int groupId) {
+        return s2SServiceAsync.setGroupId(groupId);
     }
 
     public boolean isPullAllSub() {

@@ -35,16 +35,16 @@ public class SubscriptionRulesTest {
             s2SVariable.settMeta(new TMeta().setServerId(1));
         }
 
-        public int setMine(byte[] val, boolean isAutoBind) { return 0; }
+        public int setMine(byte[] val, boolean lock) { return 0; }
         public void notifyApp() { }
         public int delMine() { return 0; }
-        public int setMine(S2SCoreEntData s2SCoreEntData, boolean isAutoBind) { return 0; }
-        public int subscribe(List<SubCoreFilter> filter, boolean isUpdate) { return 0; }
+        public int setMine(S2SCoreEntData s2SCoreEntData, boolean lock) { return 0; }
+        public int subscribe(List<SubCoreFilter> filter, boolean lock) { return 0; }
         public void toReBind() { }
         public void toSynclog() { }
         public int reSubscribe() { return 0; }
         public void toReSubscribe(Set<SubCoreFilter> filters) { }
-        public int doInitialize(boolean isInit) { return 0; }
+        public int doInitialize(boolean lock) { return 0; }
     }
 
     private static Set<SubCoreFilter> filters(SubCoreFilter... filters) {

@@ -387,7 +387,7 @@ public class S2SVariable {
         // The reference is kept so that shutdownPing can stop the same task. Calling shutdownPing
         // before startPing throws NullPointerException.
         this.pingAsync = pingAsync;
-        pingAsync.starPing();
+        pingAsync.startPing();
     }
 
     /**

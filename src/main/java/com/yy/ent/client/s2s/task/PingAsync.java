@@ -52,7 +52,7 @@ public class PingAsync implements Runnable {
     /**
      * Each call starts a new thread that runs this same instance.
      */
-    public void starPing(){
+    public void startPing(){
         new Thread(this).start();
     }
 }

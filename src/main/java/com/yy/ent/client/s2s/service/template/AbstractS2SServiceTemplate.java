@@ -56,13 +56,13 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 	
 	public Lock resetAllLock = new ReentrantLock();
 
-	public abstract int setMine(byte[] val, boolean isAutoBind) throws S2SCoreException;
+	public abstract int setMine(byte[] val, boolean lock) throws S2SCoreException;
 	
 	public abstract void notifyApp();
 	
 	public abstract int delMine();
 	
-	public abstract int setMine(S2SCoreEntData s2SCoreEntData, boolean isAutoBind) throws S2SCoreException;
+	public abstract int setMine(S2SCoreEntData s2SCoreEntData, boolean lock) throws S2SCoreException;
 	
 	/**
 	 * The copy for the UI is separate from the stored meta, so later changes such as setting isDel
@@ -736,7 +736,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 		}
 	}
 
-	public abstract int subscribe(List<SubCoreFilter> filter, boolean isUpdate) throws Exception;
+	public abstract int subscribe(List<SubCoreFilter> filter, boolean lock) throws Exception;
 
 	public abstract void toReBind();
 
@@ -746,7 +746,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 	
 	public abstract void toReSubscribe(Set<SubCoreFilter> filters);
 
-	public abstract int doInitialize(boolean isInit);
+	public abstract int doInitialize(boolean lock);
 
 	/**
 	 * The ON check only logs; the reset is always sent.

@@ -34,10 +34,10 @@ public class SyncLogCallback extends
     }
 
     @Override
-    public void onComplete(SessionService.AsyncClient.syncLog_call snapNext_call) {
+    public void onComplete(SessionService.AsyncClient.syncLog_call syncLog_call) {
         boolean isDone = true;
         try {
-            List< TLog > logs = snapNext_call.getResult();
+            List< TLog > logs = syncLog_call.getResult();
 
             // An empty or null batch releases the waiter and returns here. Session status,
             // subscriptions and the app stay untouched, and doDirtyWork does not run.

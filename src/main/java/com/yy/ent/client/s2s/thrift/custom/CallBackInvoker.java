@@ -38,7 +38,7 @@ public class CallBackInvoker {
     }
 
 
-    public void setMethodCall(NTAsyncMethodRead methodRead) {
+    public void setMethodRead(NTAsyncMethodRead methodRead) {
         this.methodRead=methodRead;
     }
     /**

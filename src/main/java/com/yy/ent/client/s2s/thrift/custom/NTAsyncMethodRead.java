@@ -62,7 +62,7 @@ public class NTAsyncMethodRead<T> {
 		this.errorCollector = errorCollector;
 		this.sizeBuffer = ByteBuffer.wrap(sizeBufferArray);
 		this.invoker = callBackInvoker;
-		invoker.setMethodCall(this);
+		invoker.setMethodRead(this);
 
 		state = State.READING_RESPONSE_SIZE;
 	}
