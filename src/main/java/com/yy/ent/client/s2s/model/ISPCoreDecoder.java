@@ -51,8 +51,7 @@ public class ISPCoreDecoder {
         // Decode failures, including the runtime exception from S2SCoreDecoder, are logged and
         // turned into an empty set, so this method does not throw.
         try {
-            S2SCoreDecoder newDecoder = new S2SCoreDecoder();
-            S2SCoreDecoder handle = newDecoder.decoder(meta.getData());
+            S2SCoreDecoder handle = new S2SCoreDecoder().decoder(meta.getData());
             Map<Integer, Long> ipMap = handle.getIpList();
             if (ipMap.isEmpty()) {
                 return new HashSet<Integer>();

@@ -122,10 +122,8 @@ public class S2SCoreDecoder {
      * sign-extended.
      */
     private static long ToUint4(byte[] arr) {
-        long targets =
-                ((long) (arr[3] & 0xff) << 24) | ((long) (arr[2] & 0xff) << 16) | ((long) (arr[1] & 0xff) << 8)
+        return ((long) (arr[3] & 0xff) << 24) | ((long) (arr[2] & 0xff) << 16) | ((long) (arr[1] & 0xff) << 8)
                         | (long) (arr[0] & 0xff);
-        return targets;
     }
 
     private static byte[] int2byte(int res) {

@@ -25,7 +25,7 @@ public class SetMineExecutor extends PendingExecutor{
             serviceAsync.doSetMine(s2SCoreEntData);
         } catch (Exception ex) {
             log.error(serviceAsync.s2SVariable+"SetMineExecutor error, s2SEntData: {}, exception: {}",
-                    new Object[]{s2SCoreEntData,ex.getMessage(),ex});
+                    s2SCoreEntData,ex.getMessage(),ex);
             // Rebind only when isOverFlow returns false. Otherwise the failure is only logged.
             // Nothing is rethrown, so ResetAllException never leaves this method.
             if ( ! serviceAsync.isOverFlow()) {
@@ -33,10 +33,5 @@ public class SetMineExecutor extends PendingExecutor{
                 serviceAsync.toReBind();
             }
         }
-    }
-
-    @Override
-    public String toString() {
-        return super.toString();
     }
 }

@@ -299,9 +299,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 				if(temp.getLsn()>tLsn.getLsn()){
 					tLsn.setLsn(temp.lsn);
 					if(S2SConstants.isDebug){
-						if(S2SConstants.isDebug){
-							log.info(s2SVariable + "updateLsn, tLsn: {}",tLsn);
-						}
+						log.info(s2SVariable + "updateLsn, tLsn: {}",tLsn);
 					}
 				}else if(temp.getLsn()<tLsn.getLsn()){
 					log.warn(s2SVariable + "updateLsn,invalid new Lsn, node: {}, oldlsn: {}, newLsn: {}, from: {}",tLsn.getNode(),tLsn.getLsn(),temp.getLsn(),from);
@@ -458,7 +456,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 			tMeta.isDel = true;
 			s2SVariable.getDiedMetaMap().put(tMeta.getServerId(),tMeta);
 			TMeta dieMeta = copyS2sMeta(tMeta);
-			updates.put(dieMeta.getServerId(), (dieMeta));
+			updates.put(dieMeta.getServerId(), dieMeta);
 		}
 
 		s2SVariable.getNewestMetaMap().putAll(updates);
@@ -784,7 +782,7 @@ public abstract class AbstractS2SServiceTemplate extends AbstractSessionServiceI
 						return false;
 					}
 				}
-				boolean success = S2SConstants.METACODEC[i].getCodec().decode(meta, obj, S2SConstants.METACODEC[i].getName());
+				boolean success = codecPair.getCodec().decode(meta, obj, codecPair.getName());
 				if(S2SConstants.isDebug){
 					log.info(s2SVariable + "log2meta codec decode result:{}",success) ;				
 				}

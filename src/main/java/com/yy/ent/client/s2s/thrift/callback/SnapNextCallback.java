@@ -45,9 +45,9 @@ public class SnapNextCallback extends
             log.info(
                     s2SServiceAsync.s2SVariable
                     + "SnapNextCallback onComplete, isSnapFinished: {}, snapResult[ MData-size: {},SnpLsn: {},bSnapEnd: {}]",
-                    new Object[] { s2SServiceAsync.s2SVariable.snapFinished.get(),
+                    s2SServiceAsync.s2SVariable.snapFinished.get(),
                             snapResult.getMData().size(),
-                            snapResult.getSnpLsn(), snapResult.bSnapEnd });
+                            snapResult.getSnpLsn(), snapResult.bSnapEnd);
 
             // Only the first page of a snapshot sets SnpLsn: the snapshot is unfinished and
             // nothing has been stored yet. Later pages keep that first SnpLsn and only append

@@ -57,8 +57,7 @@ public class ThriftConnectionFactory {
         s2SVariable.setCurrentServerInfo(info);
         // The socket is returned unconnected; the caller must call startConnect and poll
         // finishConnect.
-        TNonblockingTransport tTransport = new TNonblockingSocket(info.getHost(),info.getPort());
-        return tTransport;
+        return new TNonblockingSocket(info.getHost(),info.getPort());
     }
 
     public boolean validateObject(ThriftServerInfo info, TTransport transport) {
