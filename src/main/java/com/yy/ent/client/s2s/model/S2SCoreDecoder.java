@@ -37,7 +37,7 @@ public class S2SCoreDecoder {
             return this;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            throw new S2SCoreRuntimeException("data can not be decoded, not valid yy.s2s.bson object!");
+            throw new S2SCoreRuntimeException("data can not be decoded, not valid bson object!");
         }
     }
 
