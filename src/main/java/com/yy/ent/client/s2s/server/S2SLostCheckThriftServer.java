@@ -45,22 +45,12 @@ public class S2SLostCheckThriftServer extends AbstractThriftServer{
         return new S2SLostCheck.Processor<S2SLostCheckIface>(s2SLostCheckIface);
     }
 
-    @Override
-    public void start() {
-        super.start();
-    }
-
     /**
      * Same as start, but returns this so it can end a setter chain.
      */
     public S2SLostCheckThriftServer startServer() {
         start();
         return this;
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
     }
 
     public S2SLostCheckThriftServer setPort(Integer port) {
